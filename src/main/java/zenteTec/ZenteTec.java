@@ -67,7 +67,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
    String path, rjxx, name;
    
   public static void main(String[] args) {
-    new ZenteTec(args);
+    SwingUtilities.invokeLater(() -> new ZenteTec(args));
   }
    
   ZenteTec(String[] args) {

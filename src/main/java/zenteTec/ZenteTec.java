@@ -75,7 +75,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
     // "D" sets the starting directory of the file chooser, and "L" switches to the larger Z = 3
     // sizes.
     if (args.length == 1 && args[0].equals("D")) {
-     cDir = "\\OpenData2016\\201605\\RJTT";
+     cDir = "/OpenData2016/201605/RJTT".replace('/', File.separatorChar);
     }
     if (args.length == 1 && args[0].equals("L")) {
      Z = 3;

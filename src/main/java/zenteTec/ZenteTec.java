@@ -452,6 +452,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
        int n = db.flag;
        db.flag = 0;
        choo.update(pos);
+       ca1.paint0 = true;
        db.oneshot();
        db.flag = n;
       }

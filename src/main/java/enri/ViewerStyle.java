@@ -48,14 +48,17 @@ public class ViewerStyle {
 	}
 
 	public void set(JComponent c) {
-		String name=(c instanceof JTextField)?((JTextField)c).getText():
-			(c instanceof JLabel)?((JLabel)c).getText():((AbstractButton)c).getText();
-		String text=name.equals("lbLogo")?"":name.substring(2);
-		if (c instanceof JTextField)
-			((JTextField)c).setText(text);
-		else if (c instanceof JLabel)
-			((JLabel)c).setText(text);
-		else ((AbstractButton)c).setText(text);
+		String name;
+		if (c instanceof JLabel) {
+			name=((JLabel)c).getText();
+			((JLabel)c).setText(name.equals("lbLogo")?"":name.substring(2));
+		} else if (c instanceof JTextField) {
+			name=((JTextField)c).getText();
+			((JTextField)c).setText(name.substring(2));
+		} else {
+			name=((AbstractButton)c).getText();
+			((AbstractButton)c).setText(name.substring(2));
+		}
 		int[] r=bounds(name);
 		c.setFont(font);
 		c.setBounds(r[0], r[1], r[2], r[3]);

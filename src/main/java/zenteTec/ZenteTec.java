@@ -237,6 +237,8 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
    // Any action hides the "Not found" label that the solo search may have shown.
    lbNot.setVisible(false);
    Object source = e.getSource();
+   // Before the first open there is no bank; only Open and Exit act.
+   if (db == null && source != btOpen && source != btExit) return;
     
    if (source == btOpen) {
      if (ca1 == null)
@@ -447,6 +449,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
        db.inView.clear();
        db.stamp = "";
       } else if (jlist == ls2) {
+       if (db == null) { choo.update(pos); return; }
        // Playback is paused while the colour setting changes and the one-shot redraw runs, then
        // the previous flag is restored.
        int n = db.flag;
@@ -461,6 +464,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
     
   public void keyPressed(KeyEvent e) {
    lbNot.setVisible(false);
+   if (db == null) return;
    // Key code 10 is Enter, which starts a solo search for the text in tfSolo.
    if (e.getKeyCode() == 10) {
      btOpen.setEnabled(true);
@@ -480,6 +484,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
   public void mouseReleased(MouseEvent e) {}
     
   public void mousePressed(MouseEvent e) {
+    if (db == null) return;
     int x = e.getX();
     int y = e.getY();
     if (SwingUtilities.isLeftMouseButton(e)) {

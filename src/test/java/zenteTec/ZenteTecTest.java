@@ -241,6 +241,8 @@ class ZenteTecTest {
 
 	@Test
 	void stopHoldsAndStartGoesOn() throws Exception {
+		edt(z.btStart::doClick);
+		edt(z.btStop::doClick);
 		open(z, sample());
 		stop(z);
 		String s=z.db.stamp;

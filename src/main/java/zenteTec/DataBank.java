@@ -32,7 +32,7 @@ class DataBank extends TimerTask {
 	String stamp;
 	ZenteTec fr1;
 	int mode=1, ss0=-1, fp;		//mode:2print-all, 3print-solo;
-	final int MM=30, MMM=48;
+	final int MM=30, MMM=49;
 	int[] pos=new int[MMM];
 	int pos9=-1, count=0, speed=10, speedc=0;
 	int flag=-1;										//0:pause, 1:continue

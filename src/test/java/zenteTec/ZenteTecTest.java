@@ -224,6 +224,14 @@ class ZenteTecTest {
 		assertEquals(List.of(" 08:30", " 10:00"), z.db.poslist);
 		assertEquals(-1, z.db.pos9);
 		assertEquals(-1, z.ls1.getSelectedIndex());
+		// a whole day: 48 half-hours and 23:58
+		String[] day=new String[50];
+		for (int k=0; k<50; k++)
+			day[k]=String.format("%02d:%02d:00,AP1,35.55,139.78,0,B738,RJTT,RJFF", k<48?k/2:23, k<48?k%2*30:k+10);
+		ZenteTec f=start();
+		open(f, track("RJTT", "apt_RJTT_day.csv", day));
+		assertEquals(" 23:58", f.db.poslist.get(48));
+		assertEquals(50, f.db.allDot.size());
 	}
 
 	@Test

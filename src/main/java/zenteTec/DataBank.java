@@ -114,6 +114,7 @@ class DataBank extends TimerTask {
 	    			count=0;
 	    			stamp=Util.getTod(dot.sss);
 	    			fr1.ca1.drawTag(dot.sss);
+	    			fp++;
 	     			return;
 	    		}
 			}
@@ -148,6 +149,7 @@ class DataBank extends TimerTask {
 				ss0=dot.sss;
 			    stamp=Util.getTod(dot.sss);
 			    fr1.ca1.drawTag(dot.sss);
+			    fp++;
 			    return;
 			}
 			fp++;

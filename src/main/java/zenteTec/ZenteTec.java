@@ -308,9 +308,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
       ca1.fname = name;
       ca1.db = db;
       ca1.isApt = isApt;
-      // Needs a file name of at least 16 characters; a shorter name throws here and ends the
-      // program through the catch below.
-      String time = name.substring(14, 16);
+      String time = name.length() < 16 ? "" : name.substring(14, 16);
       ca1.data = null;
       
       btOpen.setEnabled(false);

@@ -308,7 +308,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
       ca1.fname = name;
       ca1.db = db;
       ca1.isApt = isApt;
-      String time = name.length() < 16 ? "" : name.substring(14, 16);
       ca1.data = null;
       
       btOpen.setEnabled(false);
@@ -341,7 +340,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
       if (rjxx.equals("ROAH")) {
         // Only these three codes get here; any other code has already exited above.
         rb2[3].setSelected(true);  // 4000
-        ca1.setRange(radio2[3]);;
+        ca1.setRange(radio2[3]);
       } else if (rjxx.equals("RJFF")) {
         rb2[3].setSelected(true);  // 4000
         ca1.setRange(radio2[3]);

@@ -174,7 +174,7 @@ class Canvas1 extends Canvas {		//ポジション・マップを描く
 					}
 				}
 			}
-			g0.setColor(new Color(0,0,0));
+			g0.setColor(Color.black);
 			g2.draw(gp);
 			px0=co.getsx(0);
 			py0=co.getsy(0);

@@ -462,8 +462,8 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
   public void keyPressed(KeyEvent e) {
    lbNot.setVisible(false);
    if (db == null) return;
-   // Key code 10 is Enter, which starts a solo search for the text in tfSolo.
-   if (e.getKeyCode() == 10) {
+   // Enter starts a solo search for the text in tfSolo.
+   if (e.getKeyCode() == KeyEvent.VK_ENTER) {
      btOpen.setEnabled(true);
      btStart.setEnabled(true);
      btStop.setEnabled(false);

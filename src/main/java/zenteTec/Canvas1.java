@@ -290,10 +290,10 @@ class Canvas1 extends Canvas {		//ポジション・マップを描く
 		Map<String,ArrayList<Dot>> inView=db.inView;
 		String tag1=null, tag2=null;
 		Color col=choo.col[4];
-		for (String acch:inView.keySet()) {
+		for (String flight:inView.keySet()) {
 			// Keys must hold a flight and a code separated by whitespace.
-			String flt = acch.split("\\s+")[0];
-			String code = acch.split("\\s+")[1];
+			String flt = flight.split("\\s+")[0];
+			String code = flight.split("\\s+")[1];
 			tag1 = swType? flt+" "+code: flt;
 			tag2 = "";
 			col=choo.col[4];
@@ -309,12 +309,12 @@ class Canvas1 extends Canvas {		//ポジション・マップを描く
 						col = Color.cyan;
 					} else continue;
 			}
-			ArrayList<Dot> trk=inView.get(acch);
+			ArrayList<Dot> trk=inView.get(flight);
 			// Tracks are newest first, so trimming from the end stops at the first point that is
 			// 60 seconds old or newer. This also prunes db.inView itself.
 			for (int i=trk.size()-1; i>=0; i--) {		//60秒より古い点を消去
 				if (trk.get(i).sss<sss-60)
-					inView.get(acch).remove(i);
+					inView.get(flight).remove(i);
 				else break;
 			}
 			for (int i=0; i<trk.size(); i++) {
@@ -391,8 +391,8 @@ class Canvas1 extends Canvas {		//ポジション・マップを描く
 		paint(g);
 	}
 
-	public void paint(Graphics f) {
-		f.drawImage(im1, 0,0, this);
+	public void paint(Graphics g) {
+		g.drawImage(im1, 0,0, this);
 	}
 
 	void setRmax(int rm) {

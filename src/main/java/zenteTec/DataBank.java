@@ -57,13 +57,13 @@ class DataBank extends TimerTask {
 					toFLT.put((short)indx, flight);
        				indx++;									//シーケンシャルなindex
 					if (frame.isApt) {                      //飛行場絡みモデル時、
-						String e=sa[1].trim();
-						String a=sa[6].trim();
-						String b=sa[7].trim();
-						if (a.equals(frame.rjxx))
-							dep.put(e, b);
-						else if (b.equals(frame.rjxx))
-							arr.put(e, a);
+						String flt=sa[1].trim();
+						String fr=sa[6].trim();
+						String to=sa[7].trim();
+						if (fr.equals(frame.rjxx))
+							dep.put(flt, to);
+						else if (to.equals(frame.rjxx))
+							arr.put(flt, fr);
 					}
 				}
 	 			short indx0 = toIndx.get(flight);
